@@ -121,6 +121,11 @@ public class AppTest {
 		return swipe;
 	}
 	
+	private static void offline() {
+		Context app = org.robolectric.RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+	
 	// A delay table; cells are split by "|".
 	private static String table(String... rows) {
 		return "<table id='GridView1'><tr><td>" + String.join("</td></tr><tr><td>", rows).replace("|", "</td><td>") + "</td></tr></table>";
@@ -207,6 +212,8 @@ public class AppTest {
 		assertEquals("Route 102 - To School\nOperator B\nMaple HS\nStop time: 8:40   Delay: 10 min\nReason: Weather", row.getText().toString());
 		final SwipeRefreshLayout swipe = pull(tab(delays, 1));
 		await(() -> !swipe.isRefreshing());
+		offline();
+		assertFalse(pull(tab(delays, 0)).isRefreshing());
 		tab(delays, 0).jsonCallback(null, table("There are no current delays"), null);
 		assertNull(tab(delays, 0).getListAdapter());
 		assertEquals("There are no current delays!", emptyText(tab(delays, 0)));
@@ -261,14 +268,14 @@ public class AppTest {
 	}
 	
 	@Test
-	public void offline_tellsTheUserAndRequestsNothing() throws Exception {
-		Context app = org.robolectric.RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	public void offline_tellsTheUserRequestsNothingAndStopsAPull() throws Exception {
+		offline();
 		MainFragment main = start();
 		assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
 		final long end = System.currentTimeMillis() + 3000;
 		await(() -> System.currentTimeMillis() > end);
 		assertNull(main.getListAdapter());
+		assertFalse(pull(main).isRefreshing());
 		main.onListItemClick(main.getListView(), null, 1, 1);
 		await(() -> shown() instanceof BusDelayMainFragment);
 		assertNull(((ViewPager) shown().getView().findViewById(R.id.pager)).getAdapter());

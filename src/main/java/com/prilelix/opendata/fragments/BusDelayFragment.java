@@ -82,9 +82,12 @@ public class BusDelayFragment extends SwipeRefreshListFragment {
 	public void asyncJson() {
 		// AQuery invokes jsonCallback on this fragment by name through reflection, so renaming it
 		// or changing its (String, String, AjaxStatus) signature stops results arriving. 300000L
-		// ms is a 5-minute cache expiry. When offline, no request is made.
+		// ms is a 5-minute cache expiry. When offline, no request is made and the refresh
+		// indicator is stopped.
 		if (Utility.isConnected(getActivity(), true))
 			aq.ajax("https://tracs.ottawaschoolbus.ca/public/delays/delay.aspx", String.class, 300000L, this, "jsonCallback");
+		else
+			setRefreshing(false);
 	}
 	
 	/**

@@ -181,11 +181,13 @@ public class MainFragment extends SwipeRefreshListFragment {
 	
 	public void asyncDelaysJson() {
 		// Counts are reset before each fetch so a refresh never adds to the previous totals. When
-		// offline, neither page is requested.
+		// offline, neither page is requested and the refresh indicator is stopped.
 		toSchoolDelays = 0;
 		fromSchoolDelays = 0;
 		if (Utility.isConnected(getActivity(), true))
 			aq.ajax("https://tracs.ottawaschoolbus.ca/public/delays/delay.aspx", String.class, 300000L, this, "jsonDelaysCallback");
+		else
+			setRefreshing(false);
 	}
 	
 	// counts the delays, then loads the overall status
