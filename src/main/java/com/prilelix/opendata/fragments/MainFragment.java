@@ -95,7 +95,7 @@ public class MainFragment extends SwipeRefreshListFragment {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		// Item id 1 is the one matched in onOptionsItemSelected.
-		MenuItem m1 = menu.add(0, 1, 0, "OSTA Website").setIcon(R.drawable.ic_action_web);
+		MenuItem m1 = menu.add(Menu.NONE, 1, Menu.NONE, "OSTA Website").setIcon(R.drawable.ic_action_web);
 		MenuItemCompat.setShowAsAction(m1, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		super.onCreateOptionsMenu(menu, inflater);
 	}
