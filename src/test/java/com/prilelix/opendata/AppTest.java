@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubSite;
 
-// A test a job, in MainActivity, with pages from the stub site or handed to the callbacks.
+// Tests of the screens in MainActivity, with pages from the stub site or handed to the callbacks.
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 	private MainActivity	activity;
